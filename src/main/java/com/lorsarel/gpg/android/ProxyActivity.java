@@ -52,8 +52,8 @@ public class ProxyActivity extends Activity {
         BroadcastReceiver br = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                int requestCode = intent.getIntExtra(ConnectionResolver.EXTRA_REQUEST_CODE, 0);
-                int responseCode = intent.getIntExtra(ConnectionResolver.EXTRA_RESPONSE_CODE, 0);
+                int requestCode = intent.getIntExtra(EXTRA_REQUEST_CODE, intent.getIntExtra(ConnectionResolver.EXTRA_REQUEST_CODE, 0));
+                int responseCode = intent.getIntExtra(EXTRA_RESPONSE_CODE, intent.getIntExtra(ConnectionResolver.EXTRA_RESPONSE_CODE, 0));
                 callback.onProxyActivityResult(requestCode, responseCode, intent);
             }
         };
@@ -113,7 +113,8 @@ public class ProxyActivity extends Activity {
 
                 Intent failure = new Intent();
                 failure.setAction(Intent.ACTION_SEND);
-                startIntent.putExtra(EXTRA_RESULT, RESULT_FAILED_TO_START);
+                failure.putExtra(EXTRA_RESULT, RESULT_FAILED_TO_START);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(failure);
                 finish();
             } else {
                 intent.replaceExtras(extras);
