@@ -13,8 +13,16 @@ import java.util.HashMap;
 
 public class AppStateScope extends Scope {
     private static final String TAG = "Gpg" + AppStateScope.class.getSimpleName();
-    private String loadCallback = "onStateLoaded";
-    private OnStateLoadedListener onStateLoadedListener = new OnStateLoadedListener() {
+    private OnStateLoadedListener onStateLoadedListener = new StateListener("onStateLoaded");
+    private OnStateLoadedListener onStateSavedListener = new StateListener("onStateSaved");
+
+    private class StateListener implements OnStateLoadedListener {
+        private final String loadCallback;
+
+        StateListener(String loadCallback) {
+            this.loadCallback = loadCallback;
+        }
+
         @Override
         public void onStateLoaded(int statusCode, int stateKey, byte[] localData) {
             if (statusCode == 0)
@@ -31,7 +39,7 @@ public class AppStateScope extends Scope {
             conflictTokens.put(stateKey, resolvedVersion);
             container.unitySendStatus("onStateConflicted", "0 " + stateKey);
         }
-    };
+    }
 
     private AppStateClient client;
     private AppStateBuffer states;
@@ -107,7 +115,6 @@ public class AppStateScope extends Scope {
         if (!client.isConnected())
             return false;
 
-        loadCallback = "onStateLoaded";
         client.loadState(onStateLoadedListener, stateKey);
 
         return true;
@@ -137,8 +144,7 @@ public class AppStateScope extends Scope {
         if (!client.isConnected())
             return false;
 
-        loadCallback = "onStateSaved";
-        client.updateStateImmediate(onStateLoadedListener, stateKey, stateData);
+        client.updateStateImmediate(onStateSavedListener, stateKey, stateData);
         return true;
     }
 }

@@ -62,7 +62,7 @@ public class ProxyActivity extends Activity {
     }
 
     public static void start(Context context, Intent intent) {
-        intent.putExtra(EXTRA_ACTION, intent.getAction());
+        intent.putExtra(EXTRA_ACTION, intent.getAction() == null ? "" : intent.getAction());
         ComponentName cn = intent.getComponent();
         intent.putExtra(EXTRA_PACKAGE_NAME, cn == null ? "" : cn.getPackageName());
         intent.putExtra(EXTRA_CLASS_NAME, cn == null ? "" : cn.getClassName());
@@ -157,7 +157,7 @@ public class ProxyActivity extends Activity {
                 Bundle extras = originalIntent.getExtras();
                 
                 Log.d(TAG, "onActivityResult.intent.extras: " + extras);
-                intent.putExtras(extras);
+                intent.putExtras(originalIntent);
                 intent.putExtra(EXTRA_RESULT, RESULT_FINISHED);
             }
         } catch (Exception ex) {

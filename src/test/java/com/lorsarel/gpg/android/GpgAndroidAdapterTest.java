@@ -153,7 +153,7 @@ public class GpgAndroidAdapterTest {
         assertArrayEquals("theirs".getBytes(), scope.getStateConflictData(20));
         messages.reset();
         scope.resolveState(20, scope.getStateConflictToken(20), "merged".getBytes());
-        assertReceived("onStateSaved(0 20)");
+        assertReceived("onStateLoaded(0 20)");
         otherDevice.loadState(20);
         assertArrayEquals("merged".getBytes(), otherDevice.getStateLocalData(20));
     }
