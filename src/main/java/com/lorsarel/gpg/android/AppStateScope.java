@@ -25,7 +25,7 @@ public class AppStateScope extends Scope {
 
         @Override
         public void onStateLoaded(int statusCode, int stateKey, byte[] localData) {
-            if (statusCode == 0)
+            if (statusCode == AppStateClient.STATUS_OK)
                 localStates.put(stateKey, localData);
             else
                 localStates.remove(stateKey);
@@ -99,7 +99,7 @@ public class AppStateScope extends Scope {
         client.deleteState(new OnStateDeletedListener() {
             @Override
             public void onStateDeleted(int statusCode, int stateKey) {
-                if (statusCode == 0) {
+                if (statusCode == AppStateClient.STATUS_OK) {
                     localStates.remove(stateKey);
                     conflictStates.remove(stateKey);
                     conflictTokens.remove(stateKey);
